@@ -82,18 +82,15 @@ public class SimpleChat extends JavaPlugin implements Listener, PluginMessageLis
     public void onChat(AsyncPlayerChatEvent e) {
         if (chatProvider == null)
             return;
+        // Without bungee, '%server%' is left in the format as it is.
+        String message = bungee ? format.replace("%server%", bungeeName) : format;
         // the result is used as a format string, so '%' in player input is escaped
-        String message =
-                format.replace("%prefix%", chatProvider.getPlayerPrefix(e.getPlayer())).
+        message =
+                message.replace("%prefix%", chatProvider.getPlayerPrefix(e.getPlayer())).
                 replace("%suffix%", chatProvider.getPlayerSuffix(e.getPlayer())).
                 replace("&", "§").
                 replace("%username%", e.getPlayer().getDisplayName().replace("%", "%%")).
                 replace("%message%", e.getMessage().replace("%", "%%"));
-        // Without bungee, '%server%' is left in the format as it is.
-        if (bungee) {
-            message = message.replace("%server%", bungeeName);
-        }
-
         e.setFormat(message);
 
         if (bungee) {
