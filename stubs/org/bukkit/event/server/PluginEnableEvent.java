@@ -1,0 +1,4 @@
+package org.bukkit.event.server;
+
+/** Stand-in for Bukkit's PluginEnableEvent. */
+public class PluginEnableEvent {}
