@@ -82,8 +82,8 @@ public class SimpleChat extends JavaPlugin implements Listener, PluginMessageLis
     public void onChat(AsyncPlayerChatEvent e) {
         if (chatProvider == null)
             return;
-        // Without bungee, '%server%' is left in the format as it is.
-        String message = bungee ? format.replace("%server%", bungeeName) : format;
+        // Without bungee, '%server%' is shown as it is.
+        String message = format.replace("%server%", bungee ? bungeeName : "%%server%%");
         // the result is used as a format string, so '%' in player input is escaped
         message =
                 message.replace("%prefix%", chatProvider.getPlayerPrefix(e.getPlayer())).
